@@ -1,0 +1,116 @@
+package game;
+
+import java.util.Random;
+
+public class Visuals
+{
+ private static final int START_LIFE = 8;
+ public static final int MAXNOFVISUALS = 20;
+ boolean bOn[];
+ int fixxpos[];
+ int fixypos[];
+ int fixzpos[];
+ int iLife[];
+ int iType[];
+ M3D m3d;
+ int iVar1[];
+ Random random = new Random();
+ public int iFirstRefVisual;
+
+ public Visuals(M3D m3d1)
+ {
+  iType = new int[20];
+  fixxpos = new int[20];
+  fixypos = new int[20];
+  fixzpos = new int[20];
+  iLife = new int[20];
+  iVar1 = new int[20];
+  bOn = new boolean[20];
+  iFirstRefVisual = 0;
+  m3d = m3d1;
+  clearVisuals();
+ }
+
+ void clearVisuals()
+ {
+  for(int i = 0; i < 20; i++)
+   bOn[i] = false;
+
+ }
+
+ void drawVisuals()
+ {
+  int i = 0;
+  for(int j = 0; j < 20; j++)
+   if(bOn[j])
+   {
+    switch(iType[j])
+    {
+    case 0: // '\0'
+    case 1: // '\001'
+     int k;
+     if((k = iLife[j] >> 1) < 0)
+      i = 0;
+     if(iType[j] == 0)
+      m3d.fixRenderMeshRef(13, fixxpos[j], fixypos[j], fixzpos[j], iLife[j]);
+     if(iType[j] == 1)
+      m3d.fixRenderMeshRef(13, fixxpos[j], fixypos[j], fixzpos[j], iLife[j]);
+     break;
+    }
+   }
+
+ }
+
+ void newVisual(int type, int fixx, int fixy, int fixz)
+ {
+  System.out.println("New visual");
+  for(int i1 = 0; i1 < 20; i1++)
+   if(!bOn[i1])
+   {
+    iType[i1] = type;
+    fixxpos[i1] = fixx;
+    fixypos[i1] = fixy;
+    fixzpos[i1] = fixz;
+    bOn[i1] = true;
+    switch(type)
+    {
+    case 0: // '\0'
+     iLife[i1] = START_LIFE;
+     iVar1[i1] = random.nextInt() % 360;
+     break;
+
+    case 1: // '\001'
+     iLife[i1] = START_LIFE;
+     iVar1[i1] = random.nextInt() % 360;
+     break;
+
+    default:
+     return;
+    }
+    return;
+   }
+
+ }
+
+ void runVisuals()
+ {
+  for(int i = 0; i < 20; i++)
+   if(bOn[i])
+    if(iLife[i] < 0)
+    {
+     bOn[i] = false;
+    } else
+    {
+     switch(iType[i])
+     {
+     case 0: // '\0'
+     case 1: // '\001'
+      iLife[i]--;
+      if(iLife[i] <= 0)
+       bOn[i] = false;
+      break;
+     }
+    }
+
+ }
+}
