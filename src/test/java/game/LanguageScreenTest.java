@@ -1,0 +1,27 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: the host starts game.game_2 and its GameScreen shows the six flags. */
+public class LanguageScreenTest
+{
+    @Test
+    public void flagChoiceMovesAndWraps()
+    {
+        GameScreen gs = Phone.start();
+        Phone.waitFor("the flags", () -> gs.I2Flags != null && gs.I2Flags.loaded);
+        assertTrue(gs.bChooseLang);
+        assertEquals(0, gs.iChoosedLang);
+
+        Phone.key(gs, Phone.KEY_8);
+        assertEquals(1, gs.iChoosedLang);
+        Phone.key(gs, Phone.KEY_2, Phone.KEY_2);
+        assertEquals(5, gs.iChoosedLang);
+        Phone.key(gs, Phone.KEY_8);
+        assertEquals(0, gs.iChoosedLang);
+        assertTrue(gs.bChooseLang);
+    }
+}
