@@ -690,7 +690,7 @@ class GameScreen extends GameCanvas implements Runnable
     	        	if(!mu.useMusic) 
     	        		mu.stopMusic();
     	        	else 
-    	        		mu.startMusic();
+    	        		mu.startMusic(0);
     	        }
     	        	
     	        
