@@ -164,7 +164,7 @@ public class Play
 		cGscr.m3d.createBillboard("/gfx/fire_enemy_1.png",2,false);
 		cGscr.m3d.createBillboard("/gfx/obstacleC.png",3,false);
 		cGscr.m3d.createBillboard("/gfx/obstacleD.png",4,false);
-		cGscr.m3d.createBillboard("/gfx/obstacleE.png.png",5,false);
+		cGscr.m3d.createBillboard("/gfx/obstacleE.png",5,false);
 		cGscr.m3d.createBillboard("/gfx/obstacleF.png",6,false);
 		cGscr.m3d.createBillboard("/gfx/obstacleG.png",7,false);
 		cGscr.m3d.createBillboard("/gfx/obstacleH.png",8,false);
