@@ -20,7 +20,7 @@ class GameScreen extends GameCanvas implements Runnable
   
   game_2 midlet;
 
-  boolean
+  volatile boolean
   bRunning, 
   bDrawing,
   

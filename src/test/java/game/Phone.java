@@ -20,11 +20,18 @@ class Phone
 
     static GameScreen gsLast = null;
 
+    static Display displayLast = null;
+
     static GameScreen start()
     {
+        // The last test's game thread runs on: unhook its display, so that its repaints
+        // no longer paint the new game's screen in the emulator this JVM shares.
+        if(displayLast != null)
+            field(displayLast, Display.class, "current", true);
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "game.game_2"});
         waitFor("the GameScreen", () -> current() != null && current() != gsLast && current().mu != null);
         gsLast = current();
+        displayLast = Display.getDisplay(gsLast.midlet);
         return gsLast;
     }
 
@@ -34,6 +41,23 @@ class Phone
         if(midlet == null || !(Display.getDisplay(midlet).getCurrent() instanceof GameScreen))
             return null;
         return (GameScreen)Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** A private field of the host or the game, for what the tests cannot reach otherwise. */
+    static Object field(Object o, Class c, String sName, boolean bClear)
+    {
+        try
+        {
+            Field field = c.getDeclaredField(sName);
+            field.setAccessible(true);
+            if(bClear)
+                field.set(o, null);
+            return field.get(o);
+        }
+        catch(Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the game, picks the language iLang on the flag screen and waits for the menu. */
@@ -58,16 +82,7 @@ class Phone
 
     static Player music(MultiOutPut mu)
     {
-        try
-        {
-            Field players = MultiOutPut.class.getDeclaredField("players");
-            players.setAccessible(true);
-            return ((Player[])players.get(mu))[0];
-        }
-        catch(Exception e)
-        {
-            throw new AssertionError(e);
-        }
+        return ((Player[])field(mu, MultiOutPut.class, "players", false))[0];
     }
 
     /** Presses each key until the game has read it (or 600 ms for keys it keeps), then releases it. */
