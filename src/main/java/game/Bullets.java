@@ -55,6 +55,8 @@ public class Bullets {
                     break;
 
                 case 0: // '\0'
+                case 1: // '\001'
+                case 2: // '\002'
                     m3d.fixRenderMeshRef(2, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
                 }
@@ -104,6 +106,8 @@ public class Bullets {
                     break;
 
                 case 0: // '\0'
+                case 1: // '\001'
+                case 2: // '\002'
                     fixypos[i] += 588;
                     break;
                 }
@@ -111,7 +115,7 @@ public class Bullets {
                 if(fixypos[i] < 0 || fixypos[i] > 7680)
                     bOn[i] = false;
 
-                for(int j = 0; j < Enemies.MAXNOFENEMIES; j++)
+                for(int j = 0; bOn[i] && j < Enemies.MAXNOFENEMIES; j++)
                     if(cEnemies.bOn[j] && cEnemies.iType[j] != 100 && cEnemies.iType[j] != 4) {
                         int dx = cEnemies.fixxpos[j] - fixxpos[i];
                         int dz = cEnemies.fixzpos[j] - fixzpos[i];

@@ -717,7 +717,7 @@ class GameScreen extends GameCanvas implements Runnable
     		  
     		  if(bShipMove)
     		  {
-    			if(fixShip1X>=256*70 && fixShip1X<=-256*70)
+    			if(fixShip1X>=256*70 || fixShip1X<=-256*70)
     				fixShipMoveSpeed-=fixShipMoveSpeedAcc;
     			else
     				fixShipMoveSpeed+=fixShipMoveSpeedAcc;

@@ -281,6 +281,11 @@ public class M3D {
             mapLyr1[x][iMapHeight - y - 1] = (byte) mesh1;
         }
 
+        try {
+            is.close();
+        } catch (Exception e) {
+        }
+
         bMapLoaded = true;
         System.out.println("LoadMap done.");
     }

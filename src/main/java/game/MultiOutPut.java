@@ -203,7 +203,17 @@ public class MultiOutPut
     public void freeMusicnSFX()
     {
         for(int i = 0; i < MAX_PLAYERS; i++)
+        {
+            if(players[i] != null)
+                players[i].close();
             players[i] = null;
+            try
+            {
+                if(in[i] != null)
+                    in[i].close();
+            }
+            catch(IOException e) { }
+        }
 
         System.gc();
     }
@@ -293,6 +303,7 @@ public class MultiOutPut
     boolean loadTrad()
     {
         tradCount = 0;
+        textBlockCount = 0;
         int langLength = sLanguage.length();
         byte buf[] = new byte[1];
         byte langBytes[] = sLanguage.getBytes();
@@ -303,7 +314,8 @@ public class MultiOutPut
             // Skip ahead to the "[<language>]" section header
             while(found == false)
             {
-                stream.read(buf);
+                if(stream.read(buf) < 0)
+                    throw new IOException();
                 if(buf[0] == 91)
                 {
                     found = true;
@@ -357,6 +369,14 @@ public class MultiOutPut
         {
             System.out.println("ERROR: chargement trad.txt");
             return false;
+        }
+        finally
+        {
+            try
+            {
+                stream.close();
+            }
+            catch(IOException e) { }
         }
         textBlockCount--;
         return true;
@@ -512,7 +532,7 @@ public class MultiOutPut
 
     void startMusic(int musicIndex)
     {
-        int index = 0;
+        int index = musicIndex;
         if(index >= MAX_PLAYERS)
             return;
         if(players[index] == null)

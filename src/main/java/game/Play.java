@@ -410,11 +410,11 @@ public class Play
 		fixShipY=(m3d.cosfix(fixShipA>>8)*fixShipH)>>8;
 		if(iShipEnter==0 && --iBulletWait<=0)
 		{
-			int typ=0;
+			int typ=iBulletType;
 			if(iBulletType==0)
 				typ=0;
 			if(iBulletNumber==1 || iBulletNumber==3)
- 				cBullets.newBullet(0,fixShipX,4,fixShipY);
+ 				cBullets.newBullet(typ,fixShipX,4,fixShipY);
 			if(iBulletNumber==2 || iBulletNumber==3)
 			{
 				cBullets.newBullet(typ,(m3d.sinfix((fixShipA>>8)+20+5)*fixShipH)>>8,115,(m3d.cosfix((fixShipA>>8)+20+5)*fixShipH)>>8);

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,5 +24,11 @@ public class LanguageScreenTest
         Phone.key(gs, Phone.KEY_8);
         assertEquals(0, gs.iChoosedLang);
         assertTrue(gs.bChooseLang);
+
+        // the phone pauses the MIDlet and resumes it: the same game goes on
+        gs.midlet.pauseApp();
+        gs.midlet.startApp();
+        Phone.sleep(500);
+        assertSame(gs, Phone.current());
     }
 }

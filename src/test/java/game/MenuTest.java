@@ -51,6 +51,9 @@ public class MenuTest
         assertEquals(0, new Record().loadInt(3));
         Player player = Phone.music(gs.mu);
         Phone.waitFor("the music", () -> player.getState() == Player.STARTED);
+        gs.mu.loadMidiWaveFile("/level/1.mid", true, false, 1);
+        gs.mu.startMusic(1);
+        assertEquals(1, gs.mu.iMusicPlayed);
 
         Phone.key(gs, Phone.KEY_5);
         assertFalse(gs.mu.useMusic);

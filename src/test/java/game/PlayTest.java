@@ -103,6 +103,15 @@ public class PlayTest
         Phone.key(gs, Phone.KEY_5);
         assertEquals(7, play.iBulletSpeed);
         assertEquals(0, play.cEnemies.iBonuses);
+
+        // three bonuses buy the next bullet type: the shots after it fly with its power
+        play.cEnemies.iBonuses = 36;
+        Phone.key(gs, Phone.KEY_5);
+        assertEquals(1, play.iBulletType);
+        Phone.waitFor("a shot of type 1", () -> play.cBullets.bOn[0] && play.cBullets.type[0] == 1);
+        assertEquals(2, play.cBullets.iPower[0]);
+        int fixY = play.cBullets.fixypos[0];
+        Phone.waitFor("the shot to fly", () -> play.cBullets.fixypos[0] != fixY);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.lcdui.Image;
@@ -10,15 +11,16 @@ import org.junit.Test;
 /** MultiOutPut.loadTrad and the text widths that print uses for centring. */
 public class TradTest
 {
-    @Test
+    @Test(timeout = 20000)
     public void eachSectionHoldsItsTextsAndSevenBlocks()
     {
         Phone.start();
         String[] sLng = {"fr", "de", "en", "es", "it", "pt"};
         String[] sPlay = {"Jouer", "Spielen", "Play", "Jugar", "Gioca", "Jogar"};
+        // one MultiOutPut loads them in turn: each load starts its blocks afresh
+        MultiOutPut mu = new MultiOutPut(132, 176, 2);
         for(int l = 0; l < 6; l++)
         {
-            MultiOutPut mu = new MultiOutPut(132, 176, 2);
             mu.loadTradManually(sLng[l]);
             assertEquals(sPlay[l], mu.sTrad[3]);
             assertEquals(59, mu.iTextFirst[0]);
@@ -29,6 +31,10 @@ public class TradTest
             assertEquals(1, mu.iTextLast[6] - mu.iTextFirst[6]);
             assertNotEquals("#", mu.sTrad[mu.iTextLast[6]]);
         }
+
+        // a language with no section reaches the end of the file and fails
+        MultiOutPut.sLanguage = "xx";
+        assertFalse(mu.loadTrad());
     }
 
     @Test
