@@ -411,8 +411,6 @@ public class Play
 		if(iShipEnter==0 && --iBulletWait<=0)
 		{
 			int typ=iBulletType;
-			if(iBulletType==0)
-				typ=0;
 			if(iBulletNumber==1 || iBulletNumber==3)
  				cBullets.newBullet(typ,fixShipX,4,fixShipY);
 			if(iBulletNumber==2 || iBulletNumber==3)
