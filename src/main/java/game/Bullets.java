@@ -54,9 +54,9 @@ public class Bullets {
                 default:
                     break;
 
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     m3d.fixRenderMeshRef(2, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
                 }
@@ -79,9 +79,9 @@ public class Bullets {
                 fixdzpos[slot] = 0;
                 type[slot] = kind;
                 switch(kind) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     iPower[slot] = 1 + kind;
                     break;
                 }
@@ -105,9 +105,9 @@ public class Bullets {
                 default:
                     break;
 
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     fixypos[i] += 588;
                     break;
                 }

@@ -86,81 +86,81 @@ public class Enemies {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     m3d.fixRenderMeshRef(0, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     m3d.fixRenderMeshRef(1000, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     m3d.fixRenderMeshRef(2000, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     m3d.fixRenderMeshRef(1, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     m3d.fixRenderMeshRef(2, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     m3d.fixRenderMeshRef(3, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     m3d.fixRenderMeshRef(4, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     m3d.fixRenderMeshRef(5, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 8: // '\b'
+                case 8:
                     m3d.fixRenderMeshRef(6, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 9: // '\t'
+                case 9:
                     m3d.fixRenderMeshRef(7, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 10: // '\n'
+                case 10:
                     System.out.println("HeatSeeking Frog");
                     m3d.fixRenderMeshRef(8, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 11: // '\013'
+                case 11:
                     m3d.fixRenderMeshRef(9, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
-                case 16: // '\020'
-                case 17: // '\021'
-                case 18: // '\022'
-                case 19: // '\023'
-                case 20: // '\024'
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
                     m3d.fixRenderMeshRef(9, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 21: // '\025'
-                case 22: // '\026'
-                case 23: // '\027'
-                case 24: // '\030'
-                case 25: // '\031'
-                case 26: // '\032'
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 30: // '\036'
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
                     m3d.fixRenderMeshRef(10, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
 
-                case 100: // 'd'
+                case 100:
                     m3d.fixRenderMeshRef(iBonusRef, fixxpos[i], fixypos[i], fixzpos[i]);
                     break;
                 }
@@ -196,16 +196,16 @@ public class Enemies {
                 bOn[slot] = true;
                 score[slot] = 1;
                 switch(kind) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     iLife[slot] = 3 - kind;
                     fixR2[slot] = 125;
                     val1[slot] = rand.nextInt() % 6;
                     val2[slot] = rand.nextInt() % 6;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     score[slot] = 100;
                     iLife[slot] = 3;
                     val1[slot] = iLife[slot];
@@ -214,21 +214,21 @@ public class Enemies {
                     val2[slot] = rand.nextInt() % 6;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     score[slot] = 0;
                     acc[slot] = 0;
                     iLife[slot] = 1;
                     fixR2[slot] = 92;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     score[slot] = 100;
                     acc[slot] = 5;
                     iLife[slot] = 5;
                     fixR2[slot] = 163;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     score[slot] = 250;
                     acc[slot] = 5;
                     iLife[slot] = 5;
@@ -240,14 +240,14 @@ public class Enemies {
                     val2[slot] = angle;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     score[slot] = 125;
                     acc[slot] = 5;
                     iLife[slot] = 20;
                     fixR2[slot] = 309;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     score[slot] = 1000;
                     acc[slot] = 50;
                     iLife[slot] = 50;
@@ -256,32 +256,32 @@ public class Enemies {
                     val2[slot] = 0;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     iLife[slot] = 1;
                     fixR2[slot] = 125;
                     val1[slot] = rand.nextInt() % 6;
                     val2[slot] = rand.nextInt() % 6;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     iLife[slot] = 2;
                     fixR2[slot] = 92;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     iLife[slot] = 10;
                     fixR2[slot] = 64;
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
-                case 15: // '\017'
-                case 16: // '\020'
-                case 17: // '\021'
-                case 18: // '\022'
-                case 19: // '\023'
-                case 20: // '\024'
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
                     if(iType[slot] >= 12 && iType[slot] <= 14)
                         fixzpos[slot] = 128;
                     if(iType[slot] >= 15 && iType[slot] <= 17)
@@ -298,21 +298,21 @@ public class Enemies {
                     fixR2[slot] = 64;
                     break;
 
-                case 21: // '\025'
+                case 21:
                     iLife[slot] = 8;
                     fixR2[slot] = 64;
                     val1[slot] = 0;
                     break;
 
-                case 22: // '\026'
-                case 23: // '\027'
-                case 24: // '\030'
-                case 25: // '\031'
-                case 26: // '\032'
-                case 27: // '\033'
-                case 28: // '\034'
-                case 29: // '\035'
-                case 30: // '\036'
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
                     int offset = 153;
                     if(iType[slot] >= 22 && iType[slot] <= 24)
                         fixzpos[slot] = offset;
@@ -330,7 +330,7 @@ public class Enemies {
                     fixR2[slot] = 64;
                     break;
 
-                case 100: // 'd'
+                case 100:
                     score[slot] = 0;
                     acc[slot] = 0;
                     iLife[slot] = 100;
@@ -362,33 +362,33 @@ public class Enemies {
                     default:
                         break;
 
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
-                    case 19: // '\023'
-                    case 20: // '\024'
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
                         fixypos[slot] -= 204;
                         break;
 
-                    case 21: // '\025'
-                    case 22: // '\026'
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
                         val1[slot] = (val1[slot] + 22) % 360;
                         fixypos[slot] -= 128;
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         fixypos[slot] -= 51 + fixypos[slot] / 100;
                         if(fixypos[slot] < 1280) {
                             fixxpos[slot] -= (fixxpos[slot] - playerX) / 10;
@@ -396,7 +396,7 @@ public class Enemies {
                         }
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         val2[slot] += 10;
                         if(frames % 6 == 0)
                             newEnemy(4, fixxpos[slot], fixypos[slot], fixzpos[slot]);
@@ -405,15 +405,15 @@ public class Enemies {
                         fixzpos[slot] = m3d.cosfix(val2[slot]);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         fixypos[slot] -= 76;
-                    case 1: // '\001'
+                    case 1:
                         fixypos[slot] -= 76;
-                    case 0: // '\0'
+                    case 0:
                         fixypos[slot] -= 76;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         fixypos[slot] -= 128;
                         if(val1[slot] != iLife[slot]) {
                             val1[slot] = iLife[slot];
@@ -421,11 +421,11 @@ public class Enemies {
                         }
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         fixypos[slot] -= 640;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         if(fixypos[slot] > 3840) {
                             fixypos[slot] -= 179;
                             break;
@@ -438,12 +438,12 @@ public class Enemies {
                             newEnemy(4, fixxpos[slot], fixypos[slot], fixzpos[slot]);
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         fixypos[slot] -= 179;
                         val2[slot] += 14;
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         if(val1[slot] == 0) {
                             fixypos[slot] -= 179;
                             if(fixypos[slot] < 2560) {
@@ -472,15 +472,15 @@ public class Enemies {
                         }
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         fixypos[slot] -= 153;
                         break;
 
-                    case 11: // '\013'
+                    case 11:
                         fixypos[slot] -= 256;
                         break;
 
-                    case 100: // 'd'
+                    case 100:
                         fixypos[slot] -= 51;
                         break;
                     }

@@ -46,8 +46,8 @@ public class Visuals
    {
     switch(iType[j])
     {
-    case 0: // '\0'
-    case 1: // '\001'
+    case 0:
+    case 1:
      int k;
      if((k = iLife[j] >> 1) < 0)
       i = 0;
@@ -74,12 +74,12 @@ public class Visuals
     bOn[i1] = true;
     switch(type)
     {
-    case 0: // '\0'
+    case 0:
      iLife[i1] = START_LIFE;
      iVar1[i1] = random.nextInt() % 360;
      break;
 
-    case 1: // '\001'
+    case 1:
      iLife[i1] = START_LIFE;
      iVar1[i1] = random.nextInt() % 360;
      break;
@@ -103,8 +103,8 @@ public class Visuals
     {
      switch(iType[i])
      {
-     case 0: // '\0'
-     case 1: // '\001'
+     case 0:
+     case 1:
       iLife[i]--;
       if(iLife[i] <= 0)
        bOn[i] = false;
