@@ -2,15 +2,8 @@ package game;
 
 public class Bullets {
 
-    
-    private static final int UNUSED_8 = 8;
-    
-    
-
-    
     private static final int MAX_BULLETS = 40;
-    
-    
+
     boolean[] bOn;
     Enemies cEnemies;
     Visuals cVisuals;

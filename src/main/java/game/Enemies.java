@@ -4,9 +4,6 @@ import java.util.Random;
 
 public class Enemies {
 
-    
-    private static final int UNUSED_8 = 8;
-    
     public static final int MAXNOFENEMIES = 20;
     
     int[] acc;
@@ -14,11 +11,6 @@ public class Enemies {
     
     Visuals cVisuals;
 
-    
-    private static final int UNUSED_803 = 803;
-    
-    
-    
     int[] fixR2;
     int[] fixxpos;
     int[] fixypos;

@@ -58,10 +58,6 @@ class GameScreen extends GameCanvas implements Runnable
 	  bSetBack3D 		= true;		//reload the menu texture in the next call
 
   
-  private static final int FLAG_A			= 4;
-  private static final int FLAG_B			= 8;
-  private static final int FLAG_C			= 8;
-  
 	int iShipSelected = 0,		// Displayed ship when just displaying the ship...
 	iShipSelected2 = 1;			// Move from this ship to iShipSelected.
   

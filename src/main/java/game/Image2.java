@@ -8,9 +8,6 @@ public class Image2 {
     public Image im;
     public boolean loaded;
     private String path;
-    public Image im2;
-    
-    private boolean unused = false;
     
     public int SCREENWIDTH = 132;
     public int SCREENHEIGHT = 176;
@@ -69,7 +66,6 @@ public class Image2 {
     }
     
     public void drawFrame(Graphics g, int i, int j, int n) {
-        final int m = 0;
         if (!loaded) this.load();
         if (loaded) {
             g.setClip(i, j, dx, dy);
@@ -77,11 +73,7 @@ public class Image2 {
             if (p < 0) p = -p;
             int xOff = i - p * dx;
             int yOff = j - (n / px) * dy;
-            if (m != 0) {
-                g.drawImage(im2, xOff, yOff, 0);
-            } else {
-                g.drawImage(im, xOff, yOff, 0);
-            }
+            g.drawImage(im, xOff, yOff, 0);
         }
     }
     

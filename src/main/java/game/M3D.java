@@ -35,12 +35,9 @@ public class M3D {
     int ibread;
     InputStream is;
     int[] sinfixtab;
-    private static final int UNUSED_4 = 4;
     private static final int FRAME_COUNT = 8;
     private static final int LOD_STEPS = 30;
     int frame = 0;
-    private static final int UNUSED_60 = 60;
-    private static final int UNUSED_5 = 5;
 
     public M3D(int screenWidth, int screenHeight) {
         I2 = new Image2[MAX_IMAGES];
