@@ -338,9 +338,7 @@ public class Enemies {
     
     // Returns the remaining life of all enemies that collided with the player.
     int runEnemies(int playerX, int playerY, int playerZ, int playerR2) {
-        int hit = 0;
         int damage = 0;
-        int active = 0;
         int slot = 0;
         do {
             if(slot >= MAXNOFENEMIES)
@@ -349,7 +347,6 @@ public class Enemies {
                 if(fixypos[slot] < 0) {
                     bOn[slot] = false;
                 } else {
-                    active++;
                     switch(iType[slot]) {
                     default:
                         break;
@@ -481,7 +478,6 @@ public class Enemies {
                         int dz = fixzpos[slot] - playerZ;
                         if(playerR2 + fixR2[slot] >= (dx * dx >> 8) + (dz * dz >> 8))
                             if(iType[slot] < 100) {
-                                hit = 1;
                                 damage += iLife[slot];
                                 iLife[slot] = 0;
                                 cVisuals.newVisual(0, fixxpos[slot] >> 8, fixypos[slot] >> 8, fixzpos[slot] >> 8);

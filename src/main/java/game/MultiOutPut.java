@@ -334,7 +334,6 @@ public class MultiOutPut
             }
 
             String line = "";
-            new StringBuffer();
             stream.read(buf);
             stream.read(buf);
             // Read lines until the next section header; a "#" line starts a new text block
@@ -530,9 +529,8 @@ public class MultiOutPut
         }
     }
 
-    void startMusic(int musicIndex)
+    void startMusic(int index)
     {
-        int index = musicIndex;
         if(index >= MAX_PLAYERS)
             return;
         if(players[index] == null)

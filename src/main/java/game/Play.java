@@ -240,10 +240,6 @@ public class Play
 		// Low life: the bar blinks between black and red
 		if(iLife<10 && iLife>=1)
 		{
-			if(iLife<2)
-			{
-				int h=2;
-			}
 			if(iFrame%iLife<(iLife>>1))
 				g.setColor(0,0,0);
 			else
@@ -301,10 +297,6 @@ public class Play
 		}
 
 ///////////////////SCORE//////////////////
-		int dx=0;
-		if(cEnemies.iEnemiesKilled!=0)
-			dx=(cEnemies.iEnemiesKilled*100)
-					/cEnemies.iEnemiesCreated;
 		drawNumber(g,123,4,iScore);
 		drawNumber(g,37,SCREENHEIGHT-9,iLifes);
 ///////////////////SCORE//////////////////
@@ -319,7 +311,6 @@ public class Play
 		int x,y;
 		x=(int)SCREENWIDTH>>1;
 		y=(int)SCREENHEIGHT>>1;
-		String s="";
 		for(int i=0;i<STAR_COUNT;i++)
 		{
 			g.drawLine((int)(x+(fixxstar[i]>>8)),(int)(y+(fixystar[i]>>8)),(int)(x+((fixxstar[i]+fixdxstar[i])>>8)),(int)(y+((fixystar[i]+fixdystar[i])>>8)));

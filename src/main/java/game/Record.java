@@ -76,7 +76,6 @@ public class Record {
             // Intitialize saverecord if it is empty
         	if(rs.getNumRecords()<=0)
         		saveInfo();
-            int recordsize=rs.getRecordSize(1);
             byte[] data=rs.getRecord(1);
             int bytepos=2;			// skip first two bytes (iNumberof records)
             

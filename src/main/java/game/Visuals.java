@@ -40,7 +40,6 @@ public class Visuals
 
  void drawVisuals()
  {
-  int i = 0;
   for(int j = 0; j < 20; j++)
    if(bOn[j])
    {
@@ -48,9 +47,6 @@ public class Visuals
     {
     case 0:
     case 1:
-     int k;
-     if((k = iLife[j] >> 1) < 0)
-      i = 0;
      if(iType[j] == 0)
       m3d.fixRenderMeshRef(13, fixxpos[j], fixypos[j], fixzpos[j], iLife[j]);
      if(iType[j] == 1)
