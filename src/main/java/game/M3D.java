@@ -263,7 +263,7 @@ public class M3D {
 
         for (int i = 0; i < iMapHeight; i++)
             for (int j = 0; j < iMapWidth; j++) {
-                map[j][i] = (byte) nextByte();
+                map[j][i] = nextByte();
                 mapLyr1[j][i] = 0;
             }
 

@@ -360,7 +360,7 @@ public class MultiOutPut
                     line = "";
                 }
                 if(buf[0] != 91)
-                    line = (new StringBuffer()).append(line).append((char)buf[0]).toString();
+                    line += (char)buf[0];
             }
 
         }
@@ -468,7 +468,7 @@ public class MultiOutPut
 
     public void printKeyboardChar(Graphics graphics, int x, int y, char c)
     {
-        drawText(graphics, x, y, (new StringBuffer()).append("").append(c).toString());
+        drawText(graphics, x, y, "" + c);
     }
 
     public void printKeyboardName(Graphics graphics, int x, int y)
@@ -493,12 +493,12 @@ public class MultiOutPut
             xOff = (SCREENWIDTH - width) >> 1;
         if((align & 1) != 0)
             yOff = (SCREENHEIGHT - iCharSizeY[iActualFont]) >> 1;
-        cheatPrint(graphics, xOff + x, yOff + y, (new StringBuffer()).append("").append(value).toString());
+        cheatPrint(graphics, xOff + x, yOff + y, "" + value);
     }
 
     public void printValue(Graphics graphics, int x, int y, int value)
     {
-        drawText(graphics, x, y, (new StringBuffer()).append("").append(value).toString());
+        drawText(graphics, x, y, "" + value);
     }
 
     public void resetKeys()
@@ -537,7 +537,7 @@ public class MultiOutPut
             return;
         if(!useMusic)
             return;
-        System.out.println((new StringBuffer()).append("Trying to start musicindex ").append(index).toString());
+        System.out.println("Trying to start musicindex " + index);
         iMusicPlayed = index;
         try
         {
@@ -550,7 +550,7 @@ public class MultiOutPut
         }
         catch(MediaException e2)
         {
-            System.out.println((new StringBuffer()).append("Start realize exc: ").append(e2).toString());
+            System.out.println("Start realize exc: " + e2);
         }
         currentMusic = index;
         try
@@ -559,7 +559,7 @@ public class MultiOutPut
         }
         catch(MediaException e)
         {
-            System.out.println((new StringBuffer()).append("Start musix exc: ").append(e).toString());
+            System.out.println("Start musix exc: " + e);
         }
     }
 
@@ -577,7 +577,7 @@ public class MultiOutPut
         }
         catch(MediaException e)
         {
-            System.out.println((new StringBuffer()).append("Stop musix exc: ").append(e).toString());
+            System.out.println("Stop musix exc: " + e);
         }
     }
 }

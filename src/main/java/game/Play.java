@@ -309,11 +309,11 @@ public class Play
 	{
 		g.setColor(255,255,255);
 		int x,y;
-		x=(int)SCREENWIDTH>>1;
-		y=(int)SCREENHEIGHT>>1;
+		x=SCREENWIDTH>>1;
+		y=SCREENHEIGHT>>1;
 		for(int i=0;i<STAR_COUNT;i++)
 		{
-			g.drawLine((int)(x+(fixxstar[i]>>8)),(int)(y+(fixystar[i]>>8)),(int)(x+((fixxstar[i]+fixdxstar[i])>>8)),(int)(y+((fixystar[i]+fixdystar[i])>>8)));
+			g.drawLine(x+(fixxstar[i]>>8),y+(fixystar[i]>>8),x+((fixxstar[i]+fixdxstar[i])>>8),y+((fixystar[i]+fixdystar[i])>>8));
 		}
 	}
 	

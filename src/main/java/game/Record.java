@@ -79,19 +79,19 @@ public class Record {
             byte[] data=rs.getRecord(1);
             int bytepos=2;			// skip first two bytes (iNumberof records)
             
-            iScoreCount=((int)data[0])*128+(int)data[1];
+            iScoreCount=data[0]*128+data[1];
             for (int i=0; i<iScoreCount; i++)
             {
-            	iRec[i]=(int)data[bytepos+1]*128*128+(int)data[bytepos+2]*128+(int)data[bytepos+3];
+            	iRec[i]=data[bytepos+1]*128*128+data[bytepos+2]*128+data[bytepos+3];
             	if(data[bytepos]==1)
             		iRec[i]=-iRec[i];
             	bytepos+=4;
             }
-            iNameCount=((int)data[bytepos*1])*128+(int)data[bytepos*1+1];
+            iNameCount=data[bytepos]*128+data[bytepos+1];
             bytepos+=2;
             for (int i=0; i<iNameCount; i++)
             {
-            	int sl=((int)data[bytepos*1])*128+(int)data[bytepos*1+1];
+            	int sl=data[bytepos]*128+data[bytepos+1];
             	bytepos++;
             	bytepos++;
             	byte[] temp=new byte[sl];
