@@ -159,8 +159,8 @@ class GameScreen extends GameCanvas implements Runnable
 	{
 		int height 	= 9;	// Height of bar
 		int width 	= 66;	// Width of  bar
-		int xpos 	= (132-width)/2;
-		int ypos 	= 176-12;
+		int xpos 	= (SCREENWIDTH-width)/2;
+		int ypos 	= SCREENHEIGHT-12;
 		g.setClip( 0, 0, SCREENWIDTH, SCREENHEIGHT );
 		int lenth = (iPaintLoadingBar*132)/200;
 		
@@ -314,8 +314,8 @@ class GameScreen extends GameCanvas implements Runnable
         	int x,y;
         	for(int i=0;i<5;i++)
         	{
-        		x = (fixPlanetX[i]*132)>>8;
-        		y = (fixPlanetY[i]*176)>>8;
+        		x = (fixPlanetX[i]*SCREENWIDTH)>>8;
+        		y = (fixPlanetY[i]*SCREENHEIGHT)>>8;
         		
         		I2Planet.drawFrame(g, x, y, i);
         		if(iPlanetSelected==i)
@@ -345,7 +345,7 @@ class GameScreen extends GameCanvas implements Runnable
         {
           // Show the Highscore
           int ihcount     = rs.NOFHISCORES-1;
-          int iMenuScreenHeight = 176;
+          int iMenuScreenHeight = SCREENHEIGHT;
           
           int ihxpos      = 1;   // Position of text
           int ihypos      = 39;  // Height of highscore list
@@ -483,7 +483,7 @@ class GameScreen extends GameCanvas implements Runnable
         {
           int iLowerY,iUpY;
           iUpY   = play.I2InterfaceB.dy;
-          iLowerY= 176 - iUpY - play.I2InterfaceE.dy;
+          iLowerY= SCREENHEIGHT - iUpY - play.I2InterfaceE.dy;
           
           g.setClip( 0, iUpY, SCREENWIDTH, iLowerY );
           
@@ -539,7 +539,7 @@ class GameScreen extends GameCanvas implements Runnable
 
     sleep(400);
     
-    mu=new MultiOutPut(132,176, 2);
+    mu=new MultiOutPut(SCREENWIDTH,SCREENHEIGHT, 2);
 
     sleep(200);
     
@@ -952,7 +952,7 @@ class GameScreen extends GameCanvas implements Runnable
     	  
     	  if(iMenu==40 && bWonLastLevel)
       	  {
-    		  iEndTexty = 176;
+    		  iEndTexty = SCREENHEIGHT;
     		  bWonLastLevel=false;
       	  }
     	  

@@ -9,8 +9,8 @@ public class Image2 {
     public boolean loaded;
     private String path;
     
-    public int SCREENWIDTH = 132;
-    public int SCREENHEIGHT = 176;
+    public int SCREENWIDTH = GameScreen.SCREENWIDTH;
+    public int SCREENHEIGHT = GameScreen.SCREENHEIGHT;
     public int px = 1;
     public int py = 1;
     public int dx = 1;

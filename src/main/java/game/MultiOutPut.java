@@ -105,10 +105,10 @@ public class MultiOutPut
         menu_right = false;
         key_num = new boolean[10];
         iActualFont = 0;
-        iCharSizeX = new int[3];
-        iCharSizeY = new int[3];
-        iCharSpacingX = new int[3];
-        iSpaceSize = new int[3];
+        iCharSizeX = new int[FONT_SETS];
+        iCharSizeY = new int[FONT_SETS];
+        iCharSpacingX = new int[FONT_SETS];
+        iSpaceSize = new int[FONT_SETS];
         tradCount = 0;
         textBlockCount = 0;
         sName = "";
@@ -151,7 +151,7 @@ public class MultiOutPut
         catch(IOException e){
             System.out.println("Didnt find the font file (.png)");
         }
-        tradWidths = new int[3][MAXNOFTRADS];
+        tradWidths = new int[FONT_SETS][MAXNOFTRADS];
         resetKeys();
         players = new Player[MAX_PLAYERS];
         for(int i = 0; i < MAX_PLAYERS; i++)

@@ -82,8 +82,8 @@ public class Play
 		System.out.println("Play Constructor");
 		SCREEN3DWIDTH=66;
 		SCREEN3DHEIGHT=88;
-		SCREENWIDTH=132;
-		SCREENHEIGHT=176;
+		SCREENWIDTH=GameScreen.SCREENWIDTH;
+		SCREENHEIGHT=GameScreen.SCREENHEIGHT;
 		
 		mu=amu;
 		m3d=gscreen.m3d;

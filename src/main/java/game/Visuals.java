@@ -19,13 +19,13 @@ public class Visuals
 
  public Visuals(M3D m3d1)
  {
-  iType = new int[20];
-  fixxpos = new int[20];
-  fixypos = new int[20];
-  fixzpos = new int[20];
-  iLife = new int[20];
-  iVar1 = new int[20];
-  bOn = new boolean[20];
+  iType = new int[MAXNOFVISUALS];
+  fixxpos = new int[MAXNOFVISUALS];
+  fixypos = new int[MAXNOFVISUALS];
+  fixzpos = new int[MAXNOFVISUALS];
+  iLife = new int[MAXNOFVISUALS];
+  iVar1 = new int[MAXNOFVISUALS];
+  bOn = new boolean[MAXNOFVISUALS];
   iFirstRefVisual = 0;
   m3d = m3d1;
   clearVisuals();
@@ -33,14 +33,14 @@ public class Visuals
 
  void clearVisuals()
  {
-  for(int i = 0; i < 20; i++)
+  for(int i = 0; i < MAXNOFVISUALS; i++)
    bOn[i] = false;
 
  }
 
  void drawVisuals()
  {
-  for(int j = 0; j < 20; j++)
+  for(int j = 0; j < MAXNOFVISUALS; j++)
    if(bOn[j])
    {
     switch(iType[j])
@@ -60,7 +60,7 @@ public class Visuals
  void newVisual(int type, int fixx, int fixy, int fixz)
  {
   System.out.println("New visual");
-  for(int i1 = 0; i1 < 20; i1++)
+  for(int i1 = 0; i1 < MAXNOFVISUALS; i1++)
    if(!bOn[i1])
    {
     iType[i1] = type;
@@ -90,7 +90,7 @@ public class Visuals
 
  void runVisuals()
  {
-  for(int i = 0; i < 20; i++)
+  for(int i = 0; i < MAXNOFVISUALS; i++)
    if(bOn[i])
     if(iLife[i] < 0)
     {
