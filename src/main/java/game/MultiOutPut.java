@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -254,12 +255,12 @@ public class MultiOutPut
             left = true;
         if(i == codes[6] || i == codes[7])
             right = true;
-        if(i == codes[8] || i == codes[9] || i == 42)
+        if(i == codes[8] || i == codes[9] || i == Canvas.KEY_STAR)
             menu_left = true;
-        if(i == codes[10] || i == codes[11] || i == 35)
+        if(i == codes[10] || i == codes[11] || i == Canvas.KEY_POUND)
             menu_right = true;
-        if(i >= 48 && i <= 57)
-            key_num[i - 48] = true;
+        if(i >= Canvas.KEY_NUM0 && i <= Canvas.KEY_NUM9)
+            key_num[i - Canvas.KEY_NUM0] = true;
     }
 
     public void keyReleased(int i)
@@ -272,12 +273,12 @@ public class MultiOutPut
             left = false;
         if(i == codes[6] || i == codes[7])
             right = false;
-        if(i == codes[8] || i == codes[9] || i == 42)
+        if(i == codes[8] || i == codes[9] || i == Canvas.KEY_STAR)
             menu_left = false;
-        if(i == codes[10] || i == codes[11] || i == 35)
+        if(i == codes[10] || i == codes[11] || i == Canvas.KEY_POUND)
             menu_right = false;
-        if(i >= 48 && i <= 57)
-            key_num[i - 48] = false;
+        if(i >= Canvas.KEY_NUM0 && i <= Canvas.KEY_NUM9)
+            key_num[i - Canvas.KEY_NUM0] = false;
     }
 
     void loadMidiWaveFile(String path, boolean fromStream, boolean loop, int playerIndex)
