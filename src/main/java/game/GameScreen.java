@@ -356,7 +356,7 @@ class GameScreen extends GameCanvas implements Runnable
           
           for(int i=0;i<rs.NOFHISCORES;i++)
           {
-            mu.cheatPrint(g, ihxpos, ihypos+ihcount*(ihydiff), rs.getHiscorePseudo(i));
+            mu.printString(g, ihxpos, ihypos+ihcount*(ihydiff), rs.getHiscorePseudo(i));
             mu.printValue(g, -1, ihypos+ihcount*(ihydiff), rs.getHiscoreScore(i), 8);
             ihcount--;
           }
@@ -446,7 +446,7 @@ class GameScreen extends GameCanvas implements Runnable
         	   
         	  if(iText==0)
         	  {
-        		  mu.cheatPrint(g, 5, y, sTrad);
+        		  mu.printString(g, 5, y, sTrad);
         		  y+=mu.iCharSizeY[0];
         		  mxText--;
         		  if(mxText<0)

@@ -72,7 +72,7 @@ int namex, namey;
         }
 
         output.print(g, namex, namey, 55);
-        output.cheatPrint(g, namex + (output.sTrad[55].length() + 1) * output.iCharSizeX[output.iActualFont], namey, output.sName);
+        output.printString(g, namex + (output.sTrad[55].length() + 1) * output.iCharSizeX[output.iActualFont], namey, output.sName);
 
         output.print(g, 0, 0, 53, 32);
         output.print(g, 0, 0, 54, 0x20 | 8);

@@ -196,7 +196,7 @@ public class MultiOutPut
 
     }
 
-    public void cheatPrint(Graphics graphics, int x, int y, String s)
+    public void printString(Graphics graphics, int x, int y, String s)
     {
         drawText(graphics, x, y, s);
     }
@@ -494,7 +494,7 @@ public class MultiOutPut
             xOff = (SCREENWIDTH - width) >> 1;
         if((align & 1) != 0)
             yOff = (SCREENHEIGHT - iCharSizeY[iActualFont]) >> 1;
-        cheatPrint(graphics, xOff + x, yOff + y, "" + value);
+        printString(graphics, xOff + x, yOff + y, "" + value);
     }
 
     public void printValue(Graphics graphics, int x, int y, int value)
