@@ -43,7 +43,7 @@ public class Enemies {
         rand = new Random();
     }
 
-    public Enemies(M3D mainclass, Visuals mvisuals) {
+    public Enemies(M3D engine, Visuals mvisuals) {
         iType = new int[MAXNOFENEMIES];
         fixxpos = new int[MAXNOFENEMIES];
         fixypos = new int[MAXNOFENEMIES];
@@ -59,7 +59,7 @@ public class Enemies {
         score = new int[MAXNOFENEMIES];
         spawnAngle = rand.nextInt() % 360;
         cVisuals = mvisuals;
-        m3d = mainclass;
+        m3d = engine;
         clearEnemies();
     }
     

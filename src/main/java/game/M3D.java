@@ -190,7 +190,7 @@ public class M3D {
         }
     }
 
-    public void fixRenderMeshRef(int meshType1, int x, int y, int z, int angle) {
+    public void fixRenderMeshRef(int meshType, int x, int y, int z, int angle) {
         int d = 60 * 256 - y;
         d = d * d >> 8;
         d = d / 3600;
@@ -222,7 +222,7 @@ public class M3D {
             MeshX[i] = (((x * SCREENWIDTH) >> 9) * d >> 8);
             MeshY[i] = d;
             MeshZ[i] = (((z * SCREENHEIGHT) >> 9) * d >> 8);
-            iMesh[i] = meshType1;
+            iMesh[i] = meshType;
             iAngle[i] = angle;
 
             for (int k = iNofI2 - 1; k > i; k--) {
@@ -242,8 +242,8 @@ public class M3D {
         }
     }
 
-    public void fixRenderMeshRef(int meshType1, int x, int y, int z) {
-        fixRenderMeshRef(meshType1, x, y, z, 0);
+    public void fixRenderMeshRef(int meshType, int x, int y, int z) {
+        fixRenderMeshRef(meshType, x, y, z, 0);
     }
 
     private int toUnsigned(int i) {

@@ -549,9 +549,9 @@ public class MultiOutPut
         {
             players[index].realize();
         }
-        catch(MediaException e2)
+        catch(MediaException e)
         {
-            System.out.println("Start realize exc: " + e2);
+            System.out.println("Start realize exc: " + e);
         }
         currentMusic = index;
         try

@@ -125,39 +125,39 @@ public class Record {
 
             if(rs.getNumRecords()<=0)
             	rs.addRecord(new byte[]{0},0,1);
-        	int bytepos2=0;
-        	int count2=0;
+        	int bytepos=0;
+        	int nameBytes=0;
         	for (int i=0; i<iNameCount; i++)
         	{
-        		count2+=2+(sRec[i]).length();
+        		nameBytes+=2+(sRec[i]).length();
         	}
-            byte[] data=new byte[1*2+iScoreCount*4+1*2+count2];
-            data[bytepos2++]=(byte)(iScoreCount/128);
-            data[bytepos2++]=(byte)(iScoreCount%128);
+            byte[] data=new byte[1*2+iScoreCount*4+1*2+nameBytes];
+            data[bytepos++]=(byte)(iScoreCount/128);
+            data[bytepos++]=(byte)(iScoreCount%128);
             for (int i=0; i<iScoreCount; i++)
             {
             	int toget=iRec[i];
             	if (toget<0)
             	{
-            		data[bytepos2++]=1;
+            		data[bytepos++]=1;
             		toget=-toget;
             	}
             		else
-            			data[bytepos2++]=0;
-            	data[bytepos2++]=(byte)(toget/128/128);
-            	data[bytepos2++]=(byte)((toget%(128*128))/128);
-            	data[bytepos2++]=(byte)(toget%128);
+            			data[bytepos++]=0;
+            	data[bytepos++]=(byte)(toget/128/128);
+            	data[bytepos++]=(byte)((toget%(128*128))/128);
+            	data[bytepos++]=(byte)(toget%128);
             }
-            data[bytepos2++]=(byte)(iNameCount/128);
-            data[bytepos2++]=(byte)(iNameCount%128);
+            data[bytepos++]=(byte)(iNameCount/128);
+            data[bytepos++]=(byte)(iNameCount%128);
             for (int i=0; i<iNameCount; i++)
             {
             	byte[] temp=sRec[i].getBytes();
             	int length=temp.length; 
-            	data[bytepos2++]=(byte)(length/128);
-            	data[bytepos2++]=(byte)(length%128);
+            	data[bytepos++]=(byte)(length/128);
+            	data[bytepos++]=(byte)(length%128);
             	for (int j=0; j<length; j++)
-            		data[bytepos2++]=temp[j];            	
+            		data[bytepos++]=temp[j];            	
             }
 
             rs.setRecord(1,data,0,data.length);

@@ -13,7 +13,7 @@ public class Visuals
  int iLife[];
  int iType[];
  M3D m3d;
- int iVar1[];
+ int iAngle[];
  Random random = new Random();
  public int iFirstRefVisual;
 
@@ -24,7 +24,7 @@ public class Visuals
   fixypos = new int[MAXNOFVISUALS];
   fixzpos = new int[MAXNOFVISUALS];
   iLife = new int[MAXNOFVISUALS];
-  iVar1 = new int[MAXNOFVISUALS];
+  iAngle = new int[MAXNOFVISUALS];
   bOn = new boolean[MAXNOFVISUALS];
   iFirstRefVisual = 0;
   m3d = m3d1;
@@ -60,24 +60,24 @@ public class Visuals
  void newVisual(int type, int fixx, int fixy, int fixz)
  {
   System.out.println("New visual");
-  for(int i1 = 0; i1 < MAXNOFVISUALS; i1++)
-   if(!bOn[i1])
+  for(int i = 0; i < MAXNOFVISUALS; i++)
+   if(!bOn[i])
    {
-    iType[i1] = type;
-    fixxpos[i1] = fixx;
-    fixypos[i1] = fixy;
-    fixzpos[i1] = fixz;
-    bOn[i1] = true;
+    iType[i] = type;
+    fixxpos[i] = fixx;
+    fixypos[i] = fixy;
+    fixzpos[i] = fixz;
+    bOn[i] = true;
     switch(type)
     {
     case 0:
-     iLife[i1] = START_LIFE;
-     iVar1[i1] = random.nextInt() % 360;
+     iLife[i] = START_LIFE;
+     iAngle[i] = random.nextInt() % 360;
      break;
 
     case 1:
-     iLife[i1] = START_LIFE;
-     iVar1[i1] = random.nextInt() % 360;
+     iLife[i] = START_LIFE;
+     iAngle[i] = random.nextInt() % 360;
      break;
 
     default:
