@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the host starts game.game_2 and its GameScreen shows the six flags. */
+/** The host starts game.game_2 and its GameScreen shows the six flags. */
 public class LanguageScreenTest
 {
     @Test

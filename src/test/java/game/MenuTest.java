@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2 to 6 and 15: the language, the menu and what it opens, driven through the running game. */
+/** The language, the menu and what it opens, driven through the running game. */
 public class MenuTest
 {
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 7 to 14: ship, planet, briefing, the level itself, pause, level and game end, highscore entry. */
+/** Ship, planet, briefing, the level itself, pause, level and game end, highscore entry. */
 public class PlayTest
 {
     @Test
